@@ -25,7 +25,6 @@ class Battle extends BattleAdaptor {
 		Trident trident;
 		List<Trident.Wave> waves;
 		int[] statuses;
-		int enemyMoves;
 		long scanTime = -1;
 		double[] waveGaps;	// per wave: how far Trident is still ahead of its front
 		double[] upcoming;	// the upcoming wave's origin and front point, when there is one
@@ -36,20 +35,25 @@ class Battle extends BattleAdaptor {
 	final List<String> errors = new ArrayList<String>();
 	final StringBuilder output = new StringBuilder();
 	BattleCompletedEvent results;
+	int enemyMoves;	// recorded by the end of the battle
 	private Trident trident;
 
 	Battle(int rounds, String enemies) {
 		if (engine == null) engine = new RobocodeEngine(new File(System.getProperty("user.dir")));
-		// With NOSECURITY every battle shares the one Trident class: put its statics back first.
+		resetStatics();
+		engine.addBattleListener(this);
+		engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600),
+				engine.getLocalRepository("sp.Megas.Trident*," + enemies)), true);
+		engine.removeBattleListener(this);
+	}
+
+	/** With NOSECURITY every battle and test shares the one Trident class: its statics go back to their declared values. */
+	static void resetStatics() {
 		Trident.arcArray = new ArrayList<Trident.Arc>();
 		Trident.hasMadeArcArray = false;
 		Trident.enemyMoveArray = new ArrayList<Trident.EnemyMove>();
 		Trident.firePower = 2.5;
 		Trident.statusCounter = 0;
-		engine.addBattleListener(this);
-		engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600),
-				engine.getLocalRepository("sp.Megas.Trident*," + enemies)), true);
-		engine.removeBattleListener(this);
 	}
 
 	public void onRoundStarted(RoundStartedEvent e) {
@@ -73,7 +77,6 @@ class Battle extends BattleAdaptor {
 		if (w != null) t.upcoming = new double[] { w.originX, w.originY, w.x, w.y };
 		if (trident.lastScannedRobotEvent != null) t.scanTime = trident.lastScannedRobotEvent.getTime();
 		output.append(t.snapshot.getRobots()[0].getOutputStreamSnapshot());
-		t.enemyMoves = Trident.enemyMoveArray.size();
 		turns.add(t);
 	}
 
@@ -89,6 +92,7 @@ class Battle extends BattleAdaptor {
 
 	public void onBattleCompleted(BattleCompletedEvent e) {
 		results = e;
+		enemyMoves = Trident.enemyMoveArray.size();
 	}
 
 	public void onBattleError(BattleErrorEvent e) {

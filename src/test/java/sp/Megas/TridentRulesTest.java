@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +20,7 @@ public class TridentRulesTest {
 
 	@Before
 	public void resetStatics() {
-		Trident.arcArray = new ArrayList<Trident.Arc>();
-		Trident.firePower = 2.5;
-		Trident.statusCounter = 0;
+		Battle.resetStatics();
 	}
 
 	static Trident at(final double x, final double y) {

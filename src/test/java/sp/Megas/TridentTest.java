@@ -110,7 +110,7 @@ public class TridentTest {
 		assertEquals(2.5, firstPower, 0);
 		assertEquals(2, duck.results.getSortedResults()[0].getFirsts());
 		assertEquals("sp.Megas.Trident*", duck.results.getSortedResults()[0].getTeamLeaderName());
-		assertEquals(fired.size(), duck.turns.get(duck.turns.size() - 1).enemyMoves);
+		assertEquals(fired.size(), duck.enemyMoves);
 	}
 
 	@Test
