@@ -70,10 +70,10 @@ public class Trident extends AdvancedRobot {
 		setAdjustRadarForGunTurn(true);
 		setAdjustGunForRobotTurn(true);
 		
-		turnGunLeft(90);
-		
 		// Check if this is the first round. If it is form waveArcs.
 		if(!hasMadeArcArray){generateWaveArcs(); hasMadeArcArray = true;}
+		
+		turnGunLeft(90);
 		
 		// Start out in a perpetual radar/scanner spin
 		while(true) {
@@ -257,7 +257,7 @@ public class Trident extends AdvancedRobot {
 			// A wave is dropped once its radius exceeds the robot's distance from its origin,
 			// meaning it has passed the robot.
 			if(w.getDistanceFromOrigin() > w.getRobotDistanceFromOrigin()){
-				waveArray.remove(i);
+				waveArray.remove(i--);
 			}
 		}
 	}
@@ -483,9 +483,9 @@ public class Trident extends AdvancedRobot {
 	}
 	
 	public void onBulletHit(BulletHitEvent e){
-		// Starting from 2.5, a hit gives 3.3. Each miss lowers power by 0.1 until it is 0.2 or
-		// less.
-		if(firePower < 2.6) firePower += 0.8;
+		// A hit raises power by 0.8, to at most 3.0. Each miss lowers power by 0.1 until it is
+		// 0.2 or less.
+		if(firePower < 2.6) firePower = Math.min(firePower + 0.8, 3.0);
 	}
 	
 	public void onBulletMissed(BulletMissedEvent e){
@@ -595,11 +595,10 @@ public class Trident extends AdvancedRobot {
 		}
 
 		/**
-		 * This is a raw difference of atan2 values and is not normalized, so it lies in (-2pi,
-		 * 2pi].
+		 * The difference of atan2 values, normalized to [-pi, pi).
 		 */
 		public double angleTo(Vector v) {
-			return (Math.atan2(v.getYChange(), v.getXChange()) - Math.atan2(this
+			return Utils.normalRelativeAngle(Math.atan2(v.getYChange(), v.getXChange()) - Math.atan2(this
 					.getYChange(), this.getXChange()));
 		}
 
@@ -660,21 +659,24 @@ public class Trident extends AdvancedRobot {
 
 			// Absolute bearing of vector
 			double b = absBearing() - getHeadingRadians();
-			// Only values above pi are wrapped. Smaller values are left as they are.
+			// Wrapped into [-pi, pi].
 			if (b > Math.PI)
 				b -= 2 * Math.PI;
+			if (b < -Math.PI)
+				b += 2 * Math.PI;
 
 			// Reverse direction when the target lies behind the robot.
 			if (moveDirection == 1 && (b > (Math.PI / 2) || b < -(Math.PI / 2))) {
 				moveDirection *= -1;
 			}
 
-			// When moving backwards, measure from the rear and reverse again
-			// if the target lies behind it.
+			// When moving backwards, measure from the rear; if the target lies
+			// behind it, reverse again and measure from the front.
 			if (moveDirection == -1) {
-				b = absBearing() - (getHeadingRadians() - Math.PI);
+				b = Utils.normalRelativeAngle(absBearing() - (getHeadingRadians() - Math.PI));
 				if ((b > (Math.PI / 2) || b < -(Math.PI / 2))) {
 					moveDirection *= -1;
+					b = Utils.normalRelativeAngle(absBearing() - getHeadingRadians());
 				}
 			}
 

@@ -18,6 +18,11 @@ import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 /** The rules under Trident's jobs, on a Trident that stands still at a given spot, facing north. */
 public class TridentRulesTest {
 
+	/** The last gun turn Trident set. */
+	static double gunTurn;
+	/** What the engine does while Trident's gun turns by a blocking call. */
+	static Runnable onGunTurn;
+
 	@Before
 	public void resetStatics() {
 		Battle.resetStatics();
@@ -32,6 +37,9 @@ public class TridentRulesTest {
 					case "getX": return x;
 					case "getY": return y;
 					case "getGraphics": return g;
+					case "setTurnGun": gunTurn = (Double) args[0]; return null;
+					case "turnGun": onGunTurn.run(); return null;
+					case "turnRadar": throw new IllegalStateException("radar spin");
 					}
 					Class<?> type = method.getReturnType();
 					return type == double.class ? 0.0 : type == long.class ? 0L : type == boolean.class ? false : null;
@@ -46,6 +54,21 @@ public class TridentRulesTest {
 
 	static Trident.EnemyMove move(Trident t, double heading, double velocity, int sector, double distance) {
 		return t.new EnemyMove(heading, velocity, sector, scan(100, 0, distance, heading, velocity));
+	}
+
+	@Test
+	public void aShotSpottedWhileTheGunTurnsAtTheStartIsDodged() {
+		final Trident t = at(400, 300);
+		onGunTurn = () -> {
+			t.onScannedRobot(scan(100, 1, 200, 0, 0));
+			t.onScannedRobot(scan(98, 1, 200, 0, 0));
+		};
+		try {
+			t.run();
+		} catch (IllegalStateException spinning) {
+		}
+		assertEquals(50, Trident.arcArray.size());
+		assertEquals(1, t.waveArray.size());
 	}
 
 	@Test
@@ -90,6 +113,33 @@ public class TridentRulesTest {
 		Trident.Vector v = t.new Wave(0, 3.0, 400, 100).getEscapeVector();
 		int arc = (int) Math.round(Math.atan2(v.getFinalX() - 400, v.getFinalY() - 100) / t.arcSpread) + 25;
 		assertTrue("arc " + arc, arc >= 35 && arc <= 44);
+	}
+
+	@Test
+	public void aTargetBehindIsReachedBackwardByTheShortTurn() {
+		Trident t = at(400, 400);
+		// 100 px away at 190 degrees, 10 degrees right of straight behind Trident.
+		double b = t.new Vector(400, 400, 400 + 100 * Math.sin(Math.toRadians(190)),
+				400 + 100 * Math.cos(Math.toRadians(190))).getBearingRadians();
+		assertEquals(-1, t.moveDirection);
+		assertEquals(Math.toRadians(10), b, 1e-9);
+		// Driving backward, a target 10 degrees right of ahead is reached forward.
+		b = t.new Vector(400, 400, 400 + 100 * Math.sin(Math.toRadians(10)),
+				400 + 100 * Math.cos(Math.toRadians(10))).getBearingRadians();
+		assertEquals(1, t.moveDirection);
+		assertEquals(Math.toRadians(10), b, 1e-9);
+	}
+
+	@Test
+	public void aimAveragesOffsetsAcrossTheWestDirection() {
+		// The enemy is 200 px almost due west, and a matching past move ended 30 px further south.
+		Trident t = at(400, 400);
+		Trident.EnemyMove past = move(t, 90, 8, 4, 200);
+		past.hasUpdated = true;
+		past.yChange = -30;
+		t.enemyMoveArray.add(past);
+		t.doGun(scan(100, -Math.PI / 2 + 0.05, 200, Math.PI / 2, 8));
+		assertEquals(-Math.PI / 2 + 0.05 - 0.15, gunTurn, 0.01);
 	}
 
 	@Test

@@ -122,14 +122,14 @@ public class TridentTest {
 		int hits = 0, misses = 0;
 		for (Battle.Turn t : fire.turns) {
 			for (IBulletSnapshot b : t.snapshot.getBullets()) {
-				if (b.getOwnerIndex() == 0 && isNew(fired, t, b)) assertEquals(Math.min(3.0, power), b.getPower(), 1e-9);
+				if (b.getOwnerIndex() == 0 && isNew(fired, t, b)) assertEquals(power, b.getPower(), 1e-9);
 			}
 			for (IBulletSnapshot b : t.snapshot.getBullets()) {
 				if (b.getOwnerIndex() != 0 || b.getState() == BulletState.MOVING || b.getState() == BulletState.FIRED
 						|| !isNew(ended, t, b)) continue;
 				if (b.getState() == BulletState.HIT_VICTIM) {
 					hits++;
-					if (power < 2.6) power += 0.8;
+					if (power < 2.6) power = Math.min(power + 0.8, 3.0);
 				} else if (b.getState() == BulletState.HIT_WALL) {
 					misses++;
 					if (power > 0.2) power -= 0.1;
