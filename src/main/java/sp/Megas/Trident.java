@@ -138,9 +138,9 @@ public class Trident extends AdvancedRobot {
 			// i - 25 gives progression numbers -25..24. Only progression 1 (index 26) satisfies
 			// the test below.
 			int absoluteArc = (int) (i - waveArcNum/2.0);
-			int random = 0;
-			if(absoluteArc > 0 && absoluteArc <= 1) random = 2;	// The arc just past the middle starts out as dangerous.
-			arcArray.add(new Arc(arcSpread, random, absoluteArc));
+			int status = 0;
+			if(absoluteArc > 0 && absoluteArc <= 1) status = 2;	// The arc just past the middle starts out as dangerous.
+			arcArray.add(new Arc(arcSpread, status, absoluteArc));
 		}
 	}
 	
@@ -515,9 +515,9 @@ public class Trident extends AdvancedRobot {
 		int pNum;
 
 		// Constructors
-		public Arc(double s, int s1, int progressionNum) {
-			span = s;
-			status = s1;
+		public Arc(double arcSpan, int initialStatus, int progressionNum) {
+			span = arcSpan;
+			status = initialStatus;
 
 			pNum = progressionNum;
 		}
@@ -785,7 +785,7 @@ public class Trident extends AdvancedRobot {
 			double timeToReach = getRobotDistanceFromWave() / waveVelocity;
 			// timeToReach * waveVelocity is just the robot's distance to the wave front. The extra
 			// 100 px is added as a margin.
-			double distanceTraverable = timeToReach * waveVelocity + 100;
+			double distanceTraversable = timeToReach * waveVelocity + 100;
 
 			// Parse through arcArray and group consecutive arcs whose
 			// status is 0 or 1.
@@ -850,7 +850,7 @@ public class Trident extends AdvancedRobot {
 				
 				// Finally compare its size to the previous and get the largest one.
 				// Still check if the distance is reachable.
-				if(n.size() > targetNumRange.size() && distanceFromArc < distanceTraverable){
+				if(n.size() > targetNumRange.size() && distanceFromArc < distanceTraversable){
 					targetNumRange = n;
 				}
 			}
