@@ -274,7 +274,7 @@ public class Trident extends AdvancedRobot {
 		// Advanced Targeting
 		double angle = 0;
 		double numberOfMatchingMoves = 0;
-		EnemyMove currentMove = (new EnemyMove(e.getHeading(), e.getVelocity(), enemySector, e));
+		EnemyMove currentMove = new EnemyMove(e.getHeading(), e.getVelocity(), enemySector, e);
 		
 		// Average the angle offsets of earlier moves that match the current one
 		for(int i = 0; i < enemyMoveArray.size(); i++) {
@@ -327,9 +327,8 @@ public class Trident extends AdvancedRobot {
 		// A shot is recorded only when the gun is cool. Its flight time uses the current
 		// firePower.
 		if(getGunHeat() == 0) {
-			int eSector = determineSector(eX, eY);
 			setFire(firePower);
-			enemyMoveArray.add(new EnemyMove(e.getHeading(), e.getVelocity(), eSector, e));
+			enemyMoveArray.add(new EnemyMove(e.getHeading(), e.getVelocity(), enemySector, e));
 		}
 	}
 
@@ -450,10 +449,6 @@ public class Trident extends AdvancedRobot {
 			// start + span]. For example, progression -3 covers -0.072 to -0.048 rad.
 			if(aSpanBeginningSign >= 0) aSpanBeginningSign = -1;
 			double aSpanEnd = aSpanBeginning + (-1*aSpanBeginningSign) * aSpan;
-			
-			double eDistance = lastScannedRobotEvent.getDistance();
-			double ex = retrieveX(lastScannedRobotEvent);
-			double ey = retrieveY(lastScannedRobotEvent);
 			
 			// Both bounds are inclusive, so an angle exactly on a shared edge raises the status of
 			// both neighbouring arcs.
@@ -780,8 +775,6 @@ public class Trident extends AdvancedRobot {
 
 		public Vector getEscapeVector() {
 			// Calculate how far the robot can move before the wave arrives
-			double xTraverable = getX() - x;
-			double yTaverable = getY() - y;
 			double timeToReach = getRobotDistanceFromWave() / waveVelocity;
 			// timeToReach * waveVelocity is just the robot's distance to the wave front. The extra
 			// 100 px is added as a margin.
@@ -810,10 +803,7 @@ public class Trident extends AdvancedRobot {
 				double time = distanceFromEnemy / waveVelocity;
 				double fX = axv * time + originX;
 				double fY = ayv * time + originY;
-				double xC2 = getX() - fX;
-				double yC2 = getY() - fY;
 				paintDot((int) fX, (int) fY, c);
-				double distanceFromArc = Math.sqrt(xC2 * xC2 + yC2 * yC2);
 				
 				// Group all the non problematic arcs.
 				if (a.getStatus() == 0 || a.getStatus() == 1) {
@@ -824,7 +814,7 @@ public class Trident extends AdvancedRobot {
 					NumRange nr = new NumRange(currentGroupRange);
 					groupingArray.add(nr);
 					// Reset coordinates and set the Median to the current one
-					currentGroupRange = new NumRange((int)(i - waveArcNum/2.0), (int)((i - waveArcNum/2.0) + 0));
+					currentGroupRange = new NumRange((int)(i - waveArcNum/2.0), (int)(i - waveArcNum/2.0));
 				}
 			}
 
@@ -838,9 +828,7 @@ public class Trident extends AdvancedRobot {
 			NumRange targetNumRange = new NumRange(0,0);
 			for (int i = 0; i < groupingArray.size(); i++) {
 				NumRange n = groupingArray.get(i);
-			
-				// Get the middle arc in the group
-				Arc a = (Arc)(arcArray.get((int)(n.getMedian() + waveArcNum/2.0)));
+
 				double dX = getX() - originX;
 				double dY = getY() - originY;
 				double d = Math.sqrt((dX*dX) + (dY*dY));
@@ -856,7 +844,7 @@ public class Trident extends AdvancedRobot {
 			}
 			
 			// Get the single target number of the target Group.
-			Arc targArc = (Arc) arcArray.get((int) (targetNumRange.getMedian() + waveArcNum / 2.0));
+			Arc targArc = arcArray.get((int) (targetNumRange.getMedian() + waveArcNum / 2.0));
 			double arcDegree = targArc.getArc();
 			double totalDirection = fDirection + arcDegree;
 			double axv = waveVelocity * Math.sin(totalDirection);
@@ -869,10 +857,7 @@ public class Trident extends AdvancedRobot {
 			// from the wave origin.
 			double fX = axv * time + originX;
 			double fY = ayv * time + originY;
-			double xC2 = getX() - fX;
-			double yC2 = getY() - fY;
 			paintDot((int) fX, (int) fY, Color.blue);
-			double distanceFromArc = Math.sqrt(xC2 * xC2 + yC2 * yC2);
 
 			// Finally return a vector that makes the target vector from the
 			// current position.
@@ -980,7 +965,7 @@ public class Trident extends AdvancedRobot {
 
 		@Override
 		public String toString() {
-			return new String("low = " + low + " high = " + high);
+			return "low = " + low + " high = " + high;
 		}
 
 		public void raiseHigh() {
