@@ -10,6 +10,7 @@ import robocode.BulletHitEvent;
 import robocode.BulletMissedEvent;
 import robocode.DeathEvent;
 import robocode.HitByBulletEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -112,7 +113,7 @@ public class Trident extends AdvancedRobot {
 		// shot, whatever caused it. Drops outside the range are ignored.
 		double changeInEnergy = enemyLastEnergy - e.getEnergy();
 		// If the enemy fired a bullet in the last tick, collect the data
-		if(changeInEnergy >= 0.1 && changeInEnergy <= 3.0) {
+		if(changeInEnergy >= Rules.MIN_BULLET_POWER && changeInEnergy <= Rules.MAX_BULLET_POWER) {
 			// Compute the enemies gun direction
 			double edir = getHeadingRadians() + e.getBearingRadians();
 			// Heading plus bearing lies in (-pi, 3pi). Only the upper end is wrapped, so negative
@@ -480,7 +481,7 @@ public class Trident extends AdvancedRobot {
 	public void onBulletHit(BulletHitEvent e){
 		// A hit raises power by 0.8, to at most 3.0. Each miss lowers power by 0.1 until it is
 		// 0.2 or less.
-		if(firePower < 2.6) firePower = Math.min(firePower + 0.8, 3.0);
+		if(firePower < 2.6) firePower = Math.min(firePower + 0.8, Rules.MAX_BULLET_POWER);
 	}
 	
 	public void onBulletMissed(BulletMissedEvent e){
