@@ -34,8 +34,8 @@ public class Trident extends AdvancedRobot {
 	
 	double previousTime = 0;
 	/**
-	 * Being static, recorded moves accumulate over the whole battle. The shown code only adds
-	 * entries and never removes them.
+	 * Being static, recorded moves accumulate over the whole battle. Entries are only ever added,
+	 * never removed.
 	 */
 	static ArrayList<EnemyMove>enemyMoveArray = new ArrayList<EnemyMove>(); // Gun policy
 	double enemyLastEnergy = 100;	// Enemy energy when last scanned -- starts at 100
