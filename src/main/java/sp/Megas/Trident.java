@@ -660,6 +660,7 @@ public class Trident extends AdvancedRobot {
 				b -= 2 * Math.PI;
 			if (b < -Math.PI)
 				b += 2 * Math.PI;
+			double frontBearing = b;
 
 			// Reverse direction when the target lies behind the robot.
 			if (moveDirection == 1 && (b > (Math.PI / 2) || b < -(Math.PI / 2))) {
@@ -672,7 +673,7 @@ public class Trident extends AdvancedRobot {
 				b = Utils.normalRelativeAngle(absBearing() - (getHeadingRadians() - Math.PI));
 				if ((b > (Math.PI / 2) || b < -(Math.PI / 2))) {
 					moveDirection *= -1;
-					b = Utils.normalRelativeAngle(absBearing() - getHeadingRadians());
+					b = frontBearing;
 				}
 			}
 
